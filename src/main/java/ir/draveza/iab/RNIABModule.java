@@ -17,7 +17,7 @@ import java.util.Map;
  * Bridges billing to JS. JS calls init, purchasePremium and rateApp, and results come back as
  * device events named by the constants below.
  */
-class RNIABModule extends ReactContextBaseJavaModule implements LifecycleEventListener, IPurchaseReceiver {
+public class RNIABModule extends ReactContextBaseJavaModule implements LifecycleEventListener, IPurchaseReceiver {
 
     // reactnative callback event names
     public static final String CHECK_PREMIUM_EVENT_NAME = "checkPremium";
