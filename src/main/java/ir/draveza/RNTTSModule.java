@@ -94,6 +94,7 @@ class RNTTSModule extends ReactContextBaseJavaModule implements TextToSpeech.OnI
                 ok = false;
             } else {
                 tts = new TextToSpeech(mContext, this);
+                tts.setOnUtteranceProgressListener(new UtteranceEndedListener(this));
             }
         }
         return ok;
@@ -103,6 +104,9 @@ class RNTTSModule extends ReactContextBaseJavaModule implements TextToSpeech.OnI
     public void showDownloadGoogleTTS() {
         Uri uri = Uri.parse("market://details?id=" + RNTTSModule.GoogleTTSUri);
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+        if (mContext.getCurrentActivity() == null) {
+            return; // no screen to show the notice or the store page on
+        }
         try {
             Toast.makeText(mContext.getCurrentActivity(), "Please install Google Text-to-speech engine", Toast.LENGTH_LONG).show();
             mContext.getCurrentActivity().startActivity(myAppLinkToMarket);
@@ -187,7 +191,7 @@ class RNTTSModule extends ReactContextBaseJavaModule implements TextToSpeech.OnI
      */
     public void stop(){
         // When the engine is missing this still goes through initialized(), so stop() and
-        // setMute(true) open the store page.
+        // setMute(true) open the store page while a screen is up.
         if (initialized()) {
             tts.stop();
         }
@@ -196,7 +200,7 @@ class RNTTSModule extends ReactContextBaseJavaModule implements TextToSpeech.OnI
     /**
      * returns whether sound is allowed at this moment
      */
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public boolean isAllowed() {
         return allowed;
     }
@@ -247,7 +251,8 @@ class RNTTSModule extends ReactContextBaseJavaModule implements TextToSpeech.OnI
 
     @Override
     public void onHostDestroy() {
-        // An IllegalArgumentException from shutdown is swallowed so host teardown continues.
+        // An IllegalArgumentException from shutdown is swallowed so host teardown continues. The
+        // engine is dropped, so initialized() starts a new one on the next use.
         if ( tts != null ) {
             try
             {
@@ -257,6 +262,8 @@ class RNTTSModule extends ReactContextBaseJavaModule implements TextToSpeech.OnI
             {
 
             }
+            tts = null;
+            this.ready = false;
         }
     }
 }

@@ -2,11 +2,14 @@ package ir.draveza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+
+import com.facebook.react.bridge.ReactMethod;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,11 +94,13 @@ public class RNTTSModuleTest {
     }
 
     @Test
-    public void muteStopsSpeechAndDropsItUntilUnmuted() {
+    public void muteStopsSpeechAndDropsItUntilUnmuted() throws Exception {
         startWithEngine(TextToSpeech.SUCCESS);
         host.tts.setMute(true);
         assertTrue(engine.isStopped());
         assertFalse(host.tts.isAllowed());
+        // The bridge hands JS a return value only from a blocking synchronous method.
+        assertTrue(RNTTSModule.class.getMethod("isAllowed").getAnnotation(ReactMethod.class).isBlockingSynchronousMethod());
         host.tts.speak("Hello", "a");
         assertTrue(engine.getSpokenTextList().isEmpty());
 
@@ -118,12 +123,37 @@ public class RNTTSModuleTest {
         shadowOf(host.app).checkActivities(true); // no market app
         host.tts.showDownloadGoogleTTS();
         assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
+
+        int toasts = ShadowToast.shownToastCount();
+        host.context.onHostDestroy(); // no screen to show the notice on
+        host.tts.stop();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
-    public void hostDestroyShutsTheEngineDown() {
+    public void engineInstalledAfterStartReportsEachEnd() {
+        host = new ReactHost().start();
+        host.installEngineAndMarket();
+        host.tts.speak("Hello", "a");
+        engine = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        host.tts.speak("Hello", "b");
+        assertEquals(List.of("b"), endedUtterances());
+    }
+
+    @Test
+    public void hostDestroyShutsTheEngineDownAndReopeningStartsANewOne() {
         startWithEngine(TextToSpeech.SUCCESS);
         host.context.onHostDestroy();
         assertTrue(engine.isShutdown());
+
+        host.context.onHostResume(host.activity);
+        host.tts.speak("Hello", "a");
+        ShadowSilenceEngine reopened = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertNotSame(engine, reopened);
+        assertTrue(reopened.getSpokenTextList().isEmpty()); // not ready yet
+        reopened.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        host.tts.speak("Hello", "b");
+        assertEquals(List.of("Hello"), reopened.getSpokenTextList());
     }
 }
