@@ -29,7 +29,7 @@ class RNTTSModule extends ReactContextBaseJavaModule implements TextToSpeech.OnI
      * Package name of the Google speech engine. It is used both to check whether the engine is
      * installed and to build the store link.
      */
-    protected static final String GoogleTTSUri = "com.google.android.tts";
+    protected static final String GoogleTTSPackage = "com.google.android.tts";
     private TextToSpeech tts = null;
     /**
      * Only onInit sets this. speak() does nothing until the engine reports SUCCESS, so calls made
@@ -71,7 +71,7 @@ class RNTTSModule extends ReactContextBaseJavaModule implements TextToSpeech.OnI
     protected boolean isGoogleTTSInstalled() {
         boolean ok;
         try {
-            mContext.getPackageManager().getPackageInfo(RNTTSModule.GoogleTTSUri, PackageManager.GET_ACTIVITIES);
+            mContext.getPackageManager().getPackageInfo(RNTTSModule.GoogleTTSPackage, PackageManager.GET_ACTIVITIES);
             ok = true;
         } catch (PackageManager.NameNotFoundException e) {
             ok = false;
@@ -102,7 +102,7 @@ class RNTTSModule extends ReactContextBaseJavaModule implements TextToSpeech.OnI
 
     @ReactMethod
     public void showDownloadGoogleTTS() {
-        Uri uri = Uri.parse("market://details?id=" + RNTTSModule.GoogleTTSUri);
+        Uri uri = Uri.parse("market://details?id=" + RNTTSModule.GoogleTTSPackage);
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
         if (mContext.getCurrentActivity() == null) {
             return; // no screen to show the notice or the store page on

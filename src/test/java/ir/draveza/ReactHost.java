@@ -48,7 +48,7 @@ class ReactHost {
     /** Installs the Google TTS engine and the market's billing service on the device. */
     ReactHost installEngineAndMarket() {
         PackageInfo googleTts = new PackageInfo();
-        googleTts.packageName = RNTTSModule.GoogleTTSUri;
+        googleTts.packageName = RNTTSModule.GoogleTTSPackage;
         shadowOf(app.getPackageManager()).installPackage(googleTts);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
