@@ -138,7 +138,7 @@ class RNTTSModule extends ReactContextBaseJavaModule implements TextToSpeech.OnI
                 map);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void ttsGreater21Speak(String text, String utteranceId) {
         tts.speak(text,
                 TextToSpeech.QUEUE_ADD,
@@ -151,7 +151,7 @@ class RNTTSModule extends ReactContextBaseJavaModule implements TextToSpeech.OnI
         // Does nothing when the engine is missing, not ready, or muted. In that case no
         // utteranceEnded event follows, so JS waiting for one will not hear back.
         if ( initialized() && ready && allowed ) {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 ttsGreater21Speak(text, utteranceId);
             else
                 ttsUnder20Speak(text, utteranceId);
@@ -166,7 +166,7 @@ class RNTTSModule extends ReactContextBaseJavaModule implements TextToSpeech.OnI
         tts.playSilence(duration, TextToSpeech.QUEUE_ADD, map);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void ttsGreater21Pause(int duration) {
         String utteranceId = hashCode() + "";
         tts.playSilentUtterance(duration, TextToSpeech.QUEUE_ADD, utteranceId);
@@ -176,7 +176,7 @@ class RNTTSModule extends ReactContextBaseJavaModule implements TextToSpeech.OnI
     public void pauseFor(int duration) {
         // Unlike speak(), pauses are queued regardless of ready and allowed.
         if (initialized()) {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ttsGreater21Pause(duration);
             }
             else {
