@@ -228,12 +228,7 @@ class RNTTSModule extends ReactContextBaseJavaModule implements TextToSpeech.OnI
     public void onInit(int status) {
         // The language is fixed to US English whenever the engine starts successfully.
         if ( status == TextToSpeech.SUCCESS ) {
-            Locale loc = Locale.US;
-            if ( loc == null )
-            {
-                loc = new Locale("en", "US");
-            }
-            tts.setLanguage(loc);
+            tts.setLanguage(Locale.US);
             this.ready = true;
         }
         else
