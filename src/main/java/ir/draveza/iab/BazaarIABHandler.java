@@ -33,17 +33,17 @@ public class BazaarIABHandler implements IIABHandler {
     protected Context mContext;
     protected BazaarIABListener listener;
     /**
-     * These are parallel lists: queueP.get(i) is the discount and queueA.get(i) the activity of
-     * the i-th early request.
+     * These are parallel lists: queuedDiscounts.get(i) is the discount and
+     * queuedActivities.get(i) the activity of the i-th early request.
      */
-    List<Integer> queueP ;
-    List<Activity> queueA ;
+    List<Integer> queuedDiscounts ;
+    List<Activity> queuedActivities ;
 
     public BazaarIABHandler() {
 
         // purchases requested before initialize() are queued here
-        queueP = new ArrayList<>();
-        queueA = new ArrayList<>();
+        queuedDiscounts = new ArrayList<>();
+        queuedActivities = new ArrayList<>();
 
         listener = new BazaarIABListener();
 
@@ -67,24 +67,24 @@ public class BazaarIABHandler implements IIABHandler {
     }
 
     @Override
-    public void purchasePremiumAsync(Integer offercent, Activity context) {
+    public void purchasePremiumAsync(Integer discount, Activity context) {
 
         // There is no processor before initialize() or after destroy(). The request is kept for
         // onBillingInitialized to replay.
         if (billingProcessor == null)
         {
-            queueP.add(offercent);
-            queueA.add(context);
+            queuedDiscounts.add(discount);
+            queuedActivities.add(context);
         }
-        else if (billingProcessor.isPurchased("premium_"+offercent.toString()))
+        else if (billingProcessor.isPurchased("premium_"+discount.toString()))
         {
            // Already owned: the existing purchase token goes to the receiver instead of a new
            // purchase.
-           checkPremiumPurchase(offercent, billingProcessor.getPurchaseTransactionDetails("premium_"+offercent.toString()).purchaseInfo.purchaseData.purchaseToken);
+           checkPremiumPurchase(discount, billingProcessor.getPurchaseTransactionDetails("premium_"+discount.toString()).purchaseInfo.purchaseData.purchaseToken);
         }
         else if ( listener.isInitialized() )
         {
-            billingProcessor.purchase(context, "premium_"+offercent.toString());
+            billingProcessor.purchase(context, "premium_"+discount.toString());
         }
         else
         {
@@ -178,11 +178,11 @@ public class BazaarIABHandler implements IIABHandler {
                 purchaseReceiver.dispatchInitialized();
 
             // replay purchases requested before initialization
-            if (queueA != null && queueA.size() > 0){
+            if (queuedActivities != null && queuedActivities.size() > 0){
                 // Replays each early request. billingProcessor is set by now, so the requests go
                 // to the purchase or owned branch instead of being queued again.
-                for (int i=0; i< queueA.size(); i++)
-                    purchasePremiumAsync(queueP.get(i), queueA.get(i));
+                for (int i=0; i< queuedActivities.size(); i++)
+                    purchasePremiumAsync(queuedDiscounts.get(i), queuedActivities.get(i));
             }
         }
 
