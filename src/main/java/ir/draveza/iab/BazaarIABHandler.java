@@ -105,11 +105,11 @@ public class BazaarIABHandler implements IIABHandler {
                 data);
     }
 
-    public void checkPremiumPurchase(Integer discount, String transactionId) {
+    public void checkPremiumPurchase(Integer discount, String purchaseToken) {
         // The receiver is null before initialize() and after destroy(), so results arriving then
         // are dropped.
         if ( purchaseReceiver != null ) {
-            purchaseReceiver.checkPremiumPurchase(discount, transactionId);
+            purchaseReceiver.checkPremiumPurchase(discount, purchaseToken);
         }
     }
 

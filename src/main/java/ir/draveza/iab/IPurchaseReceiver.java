@@ -1,10 +1,10 @@
 package ir.draveza.iab;
 
 /**
- * Callbacks from an IIABHandler. tranId carries the purchase token.
+ * Callbacks from an IIABHandler.
  */
 public interface IPurchaseReceiver {
-    void checkPremiumPurchase(Integer discount, String tranId);
+    void checkPremiumPurchase(Integer discount, String purchaseToken);
 
     void dispatchInitialized();
 

@@ -98,11 +98,11 @@ public class RNIABModule extends ReactContextBaseJavaModule implements Lifecycle
                 .emit(INITIALIZED_EVENT_NAME, params); // just tell us if everything went fine
     }
 
-    public void checkPremiumPurchase(Integer discount, String transactionId) {
+    public void checkPremiumPurchase(Integer discount, String purchaseToken) {
 
         WritableMap params = Arguments.createMap();
         params.putInt(DISCOUNT_ARG, discount);
-        params.putString(TOKEN_ARG, transactionId);
+        params.putString(TOKEN_ARG, purchaseToken);
         mContext
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit(CHECK_PREMIUM_EVENT_NAME, params);
