@@ -18,7 +18,7 @@ public interface IIABHandler {
     /**
      * initilaize and allocate resources for IAB handler
      */
-    void initialize(Context interfaceContext, IPurchaseReceiver receiver);
+    void initialize(Context context, IPurchaseReceiver receiver);
 
     /**
      * purchases a premium plan with the given discount
