@@ -24,7 +24,7 @@ public interface IIABHandler {
      * purchases a premium plan with the given discount
      * if it was already purchased, reports the existing purchase
      */
-    void purchasePremiumAsync(Integer off, Activity activity);
+    void purchasePremiumAsync(Integer discount, Activity activity);
 
     /**
      * Opens the market application page to rate the app
